@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import com.velritec.fgsdk.api.FGSDKApi;
 import com.velritec.fgsdk.module.user.impl.UserListener;
 import com.velritec.fgsdk.utils.LibFormatTools;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -65,7 +66,7 @@ public class WXAuthorization {
     public boolean isWeChatAppInstalled() {
         boolean retValue = false;
         //判断 openapi 是否已经安装
-        if (api.isWXAppInstalled() && api.isWXAppSupportAPI()) {
+        if (api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.MIN_SDK_INT) {
             return true;
         } else {
             PackageManager packageManager = context.getPackageManager();

@@ -1,0 +1,6 @@
+package com.velritec.fgsdk.module.gamerole;
+
+public interface SubmitRoleListener {
+    void onSuccess();
+    void onFaild();
+}

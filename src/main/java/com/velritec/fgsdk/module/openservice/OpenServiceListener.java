@@ -1,0 +1,7 @@
+package com.velritec.fgsdk.module.openservice;
+
+import com.velritec.fgsdk.module.user.bean.RetRecord;
+
+public interface OpenServiceListener {
+    void onCheck(RetRecord record);
+}

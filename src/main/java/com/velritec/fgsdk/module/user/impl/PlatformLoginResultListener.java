@@ -1,0 +1,6 @@
+package com.velritec.fgsdk.module.user.impl;
+
+public interface PlatformLoginResultListener {
+    void onSuccess(String loginResultStr);
+    void onFailed();
+}
