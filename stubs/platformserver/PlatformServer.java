@@ -316,13 +316,13 @@ public class PlatformServer {
     }
 
     /**
-     * The content-version index for a game type. This stand-in holds no per-game content versions,
-     * so every numeric game type gets 0 (eContentVersion.THIRDPARTY, the app's own fallback);
-     * a wrong sdkappid or a non-numeric number gets "error".
+     * The content-version index for a game type: the platform files each game's content version
+     * under its type number, so a numeric game type answers that number (the app indexes
+     * eContentVersion with it); a wrong sdkappid or a non-numeric number gets "error".
      */
     private String gameType(Map<String, String> p) {
         if (!sdkAppId.equals(p.get("sdkappid")) || !get(p, "number").trim().matches("\\d+")) return "error";
-        return "0";
+        return get(p, "number").trim();
     }
 
     // ---- helpers ----
