@@ -40,6 +40,9 @@ public class UCGameSdk {
     private static final int EVENT_EXIT_CONFIRMED = 15;
     private static final int EVENT_EXIT_CANCELED = 16;
 
+    /** A failed connection is only known after this timeout. */
+    private static final long NETWORK_TIMEOUT_MS = 3000;
+
     private static UCGameSdk instance;
 
     private final List<SDKEventReceiver> receivers = new ArrayList<>();
@@ -83,7 +86,7 @@ public class UCGameSdk {
             throws AliLackActivityException, AliNotInitException {
         checkReady(activity);
         if (!isNetworkAvailable(activity)) {
-            post(EVENT_LOGIN_FAILED, "网络连接失败，登录失败");
+            post(EVENT_LOGIN_FAILED, "网络连接失败，登录失败", NETWORK_TIMEOUT_MS);
             return;
         }
         post(EVENT_LOGIN_SUCCESS, "ucsid" + UUID.randomUUID().toString().replace("-", ""));
@@ -148,8 +151,12 @@ public class UCGameSdk {
     }
 
     /** Delivers the event in a later main-looper message, to the receivers registered then. */
-    private void post(final int event, final Object arg) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    private void post(int event, Object arg) {
+        post(event, arg, 0);
+    }
+
+    private void post(final int event, final Object arg, long delayMs) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 List<SDKEventReceiver> snapshot;
@@ -160,7 +167,7 @@ public class UCGameSdk {
                     deliver(receiver, event, arg);
                 }
             }
-        });
+        }, delayMs);
     }
 
     private static void deliver(SDKEventReceiver receiver, int event, Object arg) {
