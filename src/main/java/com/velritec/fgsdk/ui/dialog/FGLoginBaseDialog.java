@@ -23,14 +23,22 @@ public abstract class FGLoginBaseDialog {
         return userListener;
     }
 
+    /**
+     * showDialog:在主线程上显示（支付重新登陆时从工作线程调用）
+     */
     public void showDialog() {
-        if (dialog == null) {
-            dialog = createDialog(activity);
-        } else {
-            repeatInitParam(activity);
-        }
-        FGDialogManagerUtils.add(dialog);
-        dialog.show();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog == null) {
+                    dialog = createDialog(activity);
+                } else {
+                    repeatInitParam(activity);
+                }
+                FGDialogManagerUtils.add(dialog);
+                dialog.show();
+            }
+        });
     }
 
     public void hideDialog() {

@@ -1,0 +1,100 @@
+package com.raldania.herovsalien.aligames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.velritec.fgsdk.R;
+import com.velritec.fgsdk.api.FGSDKApi;
+import com.velritec.fgsdk.module.e.ePay;
+import com.velritec.fgsdk.module.pay.bean.PayBean;
+import com.velritec.fgsdk.module.pay.ui.FGSDKNewPayActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import start.AppHost;
+
+/** Issue: pay (FGSDKApi.pay, getFGOrder, PayApi, FGSDKNewPayActivity). */
+public class PayTest extends AppTestBase {
+
+    private static PayBean diamonds(double money) {
+        PayBean bean = new PayBean();
+        bean.setOrderid("game-" + System.nanoTime());
+        bean.setMoney(money);
+        bean.setGoodsname("钻石");
+        bean.setGoodsnum(60);
+        bean.setGoodsdesc("60颗钻石");
+        return bean;
+    }
+
+    private static Intent awaitPayScreen(Activity game) throws InterruptedException {
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(FGSDKNewPayActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void payLogsInFirstThenOpensThePayScreenAndTheOrderStaysUnpaid() throws Exception {
+        Activity game = sdkOn();
+        Rec rec = new Rec();
+        FGSDKApi.pay(diamonds(6), rec);
+        AppHost.click("游客登录");
+        Intent intent = awaitPayScreen(game);
+        assertEquals(6.0, intent.getDoubleExtra("money", 0), 0);
+        assertEquals(60, intent.getIntExtra("goodsnum", 0));
+
+        FGSDKNewPayActivity pay = Robolectric.buildActivity(FGSDKNewPayActivity.class, intent).setup().get();
+        assertEquals("￥6.00", ((TextView) pay.findViewById(R.id.fg_pay_money_text)).getText().toString());
+        await(() -> AppHost.topDialogText().equals("请先安装微信！无法完成支付 | 关闭"));
+
+        FGSDKApi.onRestart(game);
+        await(rec::answered);
+        assertEquals(1001, rec.last().getErrno());
+        assertEquals(intent.getStringExtra("order_no"), rec.last().getData().getString("order_no"));
+        assertEquals(0, rec.last().getData().getInt("paystatus"));
+    }
+
+    @Test
+    public void anExistingOrderOpensWithItsGoodsAndAnUnknownOneIsRefused() throws Exception {
+        Activity game = sdkOn();
+        guestLogin();
+        FGSDKApi.pay(diamonds(30), new Rec());
+        String orderNo = awaitPayScreen(game).getStringExtra("order_no");
+
+        FGSDKApi.getFGOrder(orderNo, ePay.WECHATAPPPAY, null, new Rec());
+        Intent again = awaitPayScreen(game);
+        assertEquals("钻石", again.getStringExtra("goodsname"));
+        assertEquals(30.0, again.getDoubleExtra("money", 0), 0);
+
+        Rec rec = new Rec();
+        FGSDKApi.getFGOrder("no-such-order", ePay.WECHATAPPPAY, null, rec);
+        await(rec::answered);
+        assertEquals("订单不存在", rec.last().getMessage());
+    }
+
+    @Test
+    public void refusedOrdersReachTheListenerAndA401LogsInAgain() throws Exception {
+        Activity game = sdkOn();
+        guestLogin();
+        Rec rec = new Rec();
+        FGSDKApi.pay(null, rec);
+        assertEquals(3001, rec.last().getStatusCode());
+
+        FGSDKApi.pay(diamonds(0), rec);
+        await(() -> rec.got.size() == 2);
+        assertEquals(0, rec.last().getErrno());
+
+        server = AppHost.serverWithKey(AppHost.CONF.getProperty("FG_APP_KEY"));
+        FGSDKApi.pay(diamonds(6), rec);
+        await(() -> AppHost.topDialogText().contains("游客登录"));
+        AppHost.click("游客登录");
+        awaitPayScreen(game);
+        assertTrue(rec.got.size() == 2);
+    }
+}
