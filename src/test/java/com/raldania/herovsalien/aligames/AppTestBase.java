@@ -65,7 +65,11 @@ public abstract class AppTestBase {
     }
 
     protected static void await(BooleanSupplier condition) throws InterruptedException {
-        assertTrue(AppHost.waitFor(condition, 10000));
+        await(condition, 10000);
+    }
+
+    protected static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        assertTrue(AppHost.waitFor(condition, timeoutMs));
     }
 
     /** MainActivity's start up to the anLogin script: the user grants, the renderer finishes the page. */
