@@ -82,6 +82,9 @@ public final class AppHost {
             setStatic(com.velritec.fgsdk.module.user.UserApi.class, field, null);
         }
         setStatic(com.velritec.fgsdk.api.FGSDKApi.class, "option", null);
+        java.lang.reflect.Field dialogs = com.velritec.fgsdk.ui.dialog.FGDialogManagerUtils.class.getDeclaredField("dialogs");
+        dialogs.setAccessible(true);
+        ((List<?>) dialogs.get(null)).clear();
         com.velritec.fgsdk.module.share.WXShareApi.shareStatus = false;
     }
 
