@@ -23,24 +23,9 @@ public class MainLoginDialog extends FGLoginBaseDialog {
         Dialog dialog = new Dialog(activity, R.style.fg_loading_dialog);
         dialog.setContentView(R.layout.fg_main_login_dialog);
         dialog.setCancelable(false);
-        dialog.findViewById(R.id.fg_main_guest_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                UserApi.login(eLogin.GUEST, activity, getUserListener());
-            }
-        });
-        dialog.findViewById(R.id.fg_main_qq_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                UserApi.login(eLogin.QQ, activity, getUserListener());
-            }
-        });
-        dialog.findViewById(R.id.fg_main_wx_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                UserApi.login(eLogin.WX, activity, getUserListener());
-            }
-        });
+        loginOnClick(dialog, R.id.fg_main_guest_btn, activity, eLogin.GUEST);
+        loginOnClick(dialog, R.id.fg_main_qq_btn, activity, eLogin.QQ);
+        loginOnClick(dialog, R.id.fg_main_wx_btn, activity, eLogin.WX);
         dialog.findViewById(R.id.fg_main_phone_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,5 +34,14 @@ public class MainLoginDialog extends FGLoginBaseDialog {
             }
         });
         return dialog;
+    }
+
+    private void loginOnClick(Dialog dialog, int buttonId, final Activity activity, final eLogin type) {
+        dialog.findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserApi.login(type, activity, getUserListener());
+            }
+        });
     }
 }
