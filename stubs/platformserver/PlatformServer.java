@@ -39,13 +39,14 @@ public class PlatformServer {
     private static final int OK = 1001, FAIL = 0;
     /** eLogin ordinals 1..6 -> usertype; GUEST (0) has no identity and comes through quickLogin. */
     private static final String[] USER_TYPES = {"", "qq", "wx", "phone", "anzhi", "samsung", "aljy"};
-    private static final int PHONE = 3;
+    private static final int PHONE = 3, ALJY = 6;
 
     /** Per signing path, the keys the app puts after "sign" (they travel unsigned). */
     private static final Map<String, Set<String>> UNSIGNED = new HashMap<>();
 
     static {
         unsigned("/api/appsdk/aljyuser");
+        unsigned("/api/appsdk/aljysign");
         unsigned("/api/appsdk/quickLogin");
         unsigned("/api/appsdk/login", "nickname", "headico", "unionid", "qq_accessToken");
         unsigned("/api/sdklogin");
@@ -163,6 +164,7 @@ public class PlatformServer {
 
         switch (path) {
             case "/api/appsdk/aljyuser": return aljyUser(p);
+            case "/api/appsdk/aljysign": return aljySign(p);
             case "/api/appsdk/quickLogin": return ok(new JSONObject().put("api_token", newToken(newUser("", "", p))));
             case "/api/appsdk/login": return login(p);
             case "/api/sdklogin": return queryUser(p);
@@ -179,8 +181,29 @@ public class PlatformServer {
     private JSONObject aljyUser(Map<String, String> p) throws JSONException {
         String sid = get(p, "sid");
         if (sid.isEmpty()) return fail(302, "sid无效，请重新登陆");
-        String accountId = LibMD5Utils.getMD5("aljy:" + sid).substring(0, 16);
+        // The UC sid is "ucsid<player>.<nonce>": each login of the same UC player is one account.
+        String accountId = LibMD5Utils.getMD5("aljy:" + sid.split("\\.")[0]).substring(0, 16);
         return ok(new JSONObject().put("accountId", accountId).put("nickName", "九游玩家" + accountId.substring(0, 6)));
+    }
+
+    /** Signs the page's UC order for the logged-in player: the order fields and the UC account. */
+    private JSONObject aljySign(Map<String, String> p) throws JSONException {
+        User u = byToken(p.get("api_token"));
+        if (u == null || !u.username.equals(p.get("username"))
+                || !u.username.equals(identities.get(ALJY + ":" + get(p, "accountId")))) return fail(401, "请重新登陆");
+        double amount;
+        try {
+            amount = Double.parseDouble(get(p, "amount"));
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (!(amount > 0)) return fail(302, "订单金额错误");
+        Map<String, String> order = new HashMap<>(p);
+        order.keySet().removeAll(Arrays.asList("sdkappid", "username", "api_token", "sign"));
+        order.put("amount", String.format(Locale.ROOT, "%.2f", amount));
+        order.put("sign", LibMD5Utils.getMD5(LibMD5Utils.buildSignStr(new JSONObject(order)) + "&key=" + appKey));
+        order.put("signType", "MD5");
+        return ok(new JSONObject(order));
     }
 
     private JSONObject login(Map<String, String> p) throws JSONException {

@@ -1,10 +1,11 @@
-// Stand-in for the UC (Aligames / 九游) game SDK: init, login and exit, reported as events.
+// Stand-in for the UC (Aligames / 九游) game SDK: init, login, pay and exit, reported as events.
 package cn.uc.gamesdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import cn.gundam.sdk.shell.even.SDKEventReceiver;
 import cn.gundam.sdk.shell.even.Subscribe;
 import cn.gundam.sdk.shell.exception.AliLackActivityException;
 import cn.gundam.sdk.shell.exception.AliNotInitException;
+import cn.gundam.sdk.shell.open.OrderInfo;
 import cn.gundam.sdk.shell.open.ParamInfo;
 import cn.gundam.sdk.shell.param.SDKParams;
 
@@ -37,8 +39,13 @@ public class UCGameSdk {
     private static final int EVENT_INIT_FAILED = 2;
     private static final int EVENT_LOGIN_SUCCESS = 4;
     private static final int EVENT_LOGIN_FAILED = 5;
+    private static final int EVENT_PAY_ORDER_CREATED = 7;
+    private static final int EVENT_PAY_USER_EXIT = 8;
     private static final int EVENT_EXIT_CONFIRMED = 15;
     private static final int EVENT_EXIT_CANCELED = 16;
+
+    /** The pay way of this stand-in's pay dialog (it has no real pay channels). */
+    private static final int PAY_WAY = 1;
 
     /** A failed connection is only known after this timeout. */
     private static final long NETWORK_TIMEOUT_MS = 3000;
@@ -89,7 +96,33 @@ public class UCGameSdk {
             post(EVENT_LOGIN_FAILED, "网络连接失败，登录失败", NETWORK_TIMEOUT_MS);
             return;
         }
-        post(EVENT_LOGIN_SUCCESS, "ucsid" + UUID.randomUUID().toString().replace("-", ""));
+        // One UC player per device; each login a fresh session id "ucsid<player>.<nonce>".
+        post(EVENT_LOGIN_SUCCESS, "ucsid" + player(activity) + "." + newId());
+    }
+
+    /** Shows the amount of the signed order; the player confirms (event 7) or leaves (event 8). */
+    public void pay(Activity activity, SDKParams params)
+            throws AliLackActivityException, AliNotInitException {
+        checkReady(activity);
+        float amount = Float.parseFloat(String.valueOf(params.get("amount")));
+        final OrderInfo order = new OrderInfo("ucpay" + newId(), amount, PAY_WAY);
+        new AlertDialog.Builder(activity)
+                .setTitle("九游支付")
+                .setMessage("支付金额：" + params.get("amount") + "元")
+                .setCancelable(false)
+                .setPositiveButton("确认支付", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        post(EVENT_PAY_ORDER_CREATED, order);
+                    }
+                })
+                .setNegativeButton("离开", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        post(EVENT_PAY_USER_EXIT, order);
+                    }
+                })
+                .show();
     }
 
     public void exit(Activity activity, SDKParams params)
@@ -138,6 +171,18 @@ public class UCGameSdk {
         if (!initialized) {
             throw new AliNotInitException("SDK尚未初始化");
         }
+    }
+
+    private static String player(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("ucgamesdk", Context.MODE_PRIVATE);
+        if (!sp.contains("player")) {
+            sp.edit().putString("player", newId()).apply();
+        }
+        return sp.getString("player", null);
+    }
+
+    private static String newId() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     @SuppressWarnings("deprecation")

@@ -357,9 +357,9 @@ public abstract class FGMainActivity extends Activity {
 			public void onPageFinished(WebView view, String url) {
 				if (!(boot_panel.getVisibility() == View.GONE)) {
 					boot_panel.setVisibility(View.GONE);
-					if (listener != null) {
-						listener.onFinish();
-					}
+				}
+				if (listener != null) {
+					listener.onFinish();
 				}
 				dialogUtils.closeDialog(FGMainActivity.this);
 			}

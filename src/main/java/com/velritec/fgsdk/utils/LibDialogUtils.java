@@ -34,6 +34,9 @@ public class LibDialogUtils {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (dialog != null) {
+                    dialog.dismiss();   // 新的提示框替换旧的
+                }
                 dialog = buildDialog(activity, alertText, false, confirmText, cancelText, conFirmListener, cancelListener);
                 dialog.show();
             }

@@ -97,8 +97,14 @@ public class MainActivityLoginTest extends AppTestBase {
         MainActivity a = launch();
         playLogin(a);
         AppHost.finishPageLoad(a);
+        String username = FGSDKApi.getUserRecord().getData().getString("username");
         ((JsInteration) AppHost.pageBridge(a)).showLogin("{}");
         await(() -> AppHost.topDialogText().startsWith("登陆成功，游戏启动中..."));
+        await(() -> String.valueOf(AppHost.lastLoaded(a)).startsWith("https://"));
+        AppHost.finishPageLoad(a);
+        String script = AppHost.lastLoaded(a);
+        assertTrue(script.startsWith("javascript:window.platform.anLogin"));
+        assertEquals(username, new JSONObject(script.substring(script.indexOf('\'') + 1, script.lastIndexOf('\''))).getString("username"));
     }
 
     @Test

@@ -8,14 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.raldania.herovsalien.aligames.ui.MainActivity;
 import com.velritec.fgsdk.R;
 import com.velritec.fgsdk.api.FGSDKApi;
 import com.velritec.fgsdk.module.e.ePay;
 import com.velritec.fgsdk.module.pay.bean.PayBean;
 import com.velritec.fgsdk.module.pay.ui.FGSDKNewPayActivity;
+import com.velritec.fgsdk.tencent.X5.JsInteration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import start.AppHost;
 
@@ -37,6 +40,29 @@ public class PayTest extends AppTestBase {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(FGSDKNewPayActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    private static boolean logged(String prefix) {
+        return ShadowLog.getLogsForTag(MainActivity.TAG).stream().anyMatch(l -> l.msg.startsWith(prefix));
+    }
+
+    @Test
+    public void thePagePaysThroughTheUcSdkWithAnOrderThePlatformSigned() throws Exception {
+        MainActivity a = launch();
+        playLogin(a);
+        JsInteration page = (JsInteration) AppHost.pageBridge(a);
+        page.pay("{\"amount\":\"6\",\"cpOrderId\":\"h-1\"}");
+        await(() -> AppHost.topDialogText().equals("九游支付 | 支付金额：6.00元 | 离开 | 确认支付"));
+        AppHost.click("确认支付");
+        await(() -> logged("onCreateOrderSucc : 6.0,ucpay"));
+
+        page.pay("{\"amount\":30,\"cpOrderId\":\"h-2\"}");
+        await(() -> AppHost.topDialogText().equals("九游支付 | 支付金额：30.00元 | 离开 | 确认支付"));
+        AppHost.click("离开");
+        await(() -> logged("onPayUserExit : 30.0,ucpay"));
+
+        page.pay("{\"cpOrderId\":\"h-3\"}");
+        await(() -> AppHost.topDialogText().equals("订单金额错误 | 确定"));
     }
 
     @Test

@@ -79,14 +79,38 @@ public class PlatformLoginTest extends AppTestBase {
         await(() -> AppHost.shownDialogs().isEmpty());
     }
 
+    /** The phone page of a login dialog: the number, the SMS code the server printed, 登录. */
+    private void phoneAndCode(String phone, Rec rec) throws InterruptedException {
+        int answers = rec.got.size();
+        type(R.id.fg_other_dialog_phone_edit, phone);
+        AppHost.click("获取验证码");
+        await(() -> AppHost.topDialogText().startsWith(phone));
+        type(R.id.fg_verify_code_edit, server.sentCode(phone));
+        AppHost.click("登录");
+        await(() -> rec.got.size() > answers);
+    }
+
     @Test
-    public void bindPhoneBackCancelsTheBind() throws Exception {
+    public void bindPhoneKeepsTheAccountAndBackCancelsTheBind() throws Exception {
         sdkOn();
+        String guest = guestLogin().last().getData().getString("username");
         Rec rec = new Rec();
         FGSDKApi.bindPhone(rec);
         top().findViewById(R.id.fg_other_back_main_text).performClick();
         assertEquals("取消绑定", rec.last().getMessage());
         assertEquals(0, rec.last().getErrno());
+
+        FGSDKApi.bindPhone(rec);
+        phoneAndCode("13900139000", rec);
+        assertEquals(guest, rec.last().getData().getString("username"));
+        assertEquals("phone", rec.last().getData().getString("usertype"));
+
+        FGSDKApi.loginOut(rec);
+        AppHost.click("坚决清空");
+        FGSDKApi.newLogin(rec);
+        AppHost.click("手机号登录");
+        phoneAndCode("13900139000", rec);
+        assertEquals(guest, rec.last().getData().getString("username"));
     }
 
     @Test

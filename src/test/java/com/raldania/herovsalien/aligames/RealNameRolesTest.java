@@ -138,8 +138,10 @@ public class RealNameRolesTest extends AppTestBase {
         bean.setContent("确定购买吗？");
         bean.setConfirmText("购买");
         bean.setCancelText("取消");
+        FGSDKApi.showSimpleButtonDialog("网络异常", "重试", null);
         FGSDKApi.showTwoButtonDialog(bean);
         assertEquals("确定购买吗？ | 购买 | 取消", AppHost.topDialogText());
+        assertEquals(1, AppHost.shownDialogs().size());
         FGSDKApi.dialogDismiss();
         assertTrue(AppHost.shownDialogs().isEmpty());
     }

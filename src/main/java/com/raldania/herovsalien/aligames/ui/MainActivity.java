@@ -48,6 +48,7 @@ import com.raldania.herovsalien.aligames.comm.UCSdkConfig;
 import com.raldania.herovsalien.aligames.jsbridge.JsBridge;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -576,6 +577,44 @@ public class MainActivity extends FGMainActivity {
      */
     @Override
     public void pay(String body){
+        try {
+            // 页面的支付字段，加上登录的用户，由平台服务器签名订单
+            JSONObject params_obj = new JSONObject(body);
+            params_obj.put("sdkappid", FGSDKApi.getConfig("SDK_APP_ID"));
+            params_obj.put("accountId", account_id);
+            params_obj.put("username", userInfo_obj == null ? null : userInfo_obj.optString("username"));
+            params_obj.put("api_token", api_token);
+            params_obj.put("sign", LibMD5Utils.getMD5(LibMD5Utils.buildSignStr(params_obj) + "&key=" + FGSDKApi.getConfig("FG_APP_KEY")));
+            String response_str = HttpConnectionUtil.getHttp().postRequest(GET_ORDER_SIGN_URL, params_obj);
+            String message = "服务器异常，支付失败！";
+            if (!LibSysUtils.isEmpty(response_str)) {
+                JSONObject responseObj = new JSONObject(response_str);
+                if (responseObj.optInt("errno") == 1001) {
+                    JSONObject order_obj = responseObj.getJSONObject("data");
+                    SDKParams sdkParams = new SDKParams();
+                    for (Iterator<String> keys = order_obj.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        sdkParams.put(key, order_obj.get(key));
+                    }
+                    // 结果由 eventReceiver 的事件 7、8 返回
+                    ucGameSdk.pay(this, sdkParams);
+                    return;
+                }
+                message = responseObj.optString("message");
+            }
+            FGSDKApi.showSimpleButtonDialog(message, "确定", new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    FGSDKApi.dialogDismiss();
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (AliLackActivityException e) {
+            e.printStackTrace();
+        } catch (AliNotInitException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -11,7 +11,7 @@ import com.velritec.fgsdk.module.user.UserApi;
 import com.velritec.fgsdk.module.user.impl.UserListener;
 
 /**
- * 输入短信验证码，用手机号登录
+ * 输入短信验证码，用手机号登录；已登录时绑定手机或切换到该手机号的账号
  */
 public class VerifyLoginDialog extends FGLoginBaseDialog {
 
@@ -35,7 +35,12 @@ public class VerifyLoginDialog extends FGLoginBaseDialog {
         dialog.findViewById(R.id.fg_verify_login_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserApi.loginPhone(activity, getUserListener(), phoneNo, code_et.getText().toString().trim());
+                String code = code_et.getText().toString().trim();
+                if (UserApi.getApi_token() != null) {   // 已登录：绑定手机（bindPhone）或切换账号
+                    UserApi.switchPhone(getUserListener(), phoneNo, code);
+                } else {
+                    UserApi.loginPhone(activity, getUserListener(), phoneNo, code);
+                }
             }
         });
         dialog.findViewById(R.id.fg_verify_close_image).setOnClickListener(new View.OnClickListener() {
