@@ -159,7 +159,7 @@ public class PlatformServer {
         Map<String, String> signed = new HashMap<>(p);
         signed.remove("sign");
         signed.keySet().removeAll(unsigned);
-        String sign = LibMD5Utils.getMD5(LibMD5Utils.buildSignStr(new JSONObject(signed)) + "&key=" + appKey);
+        String sign = sign(signed);
         if (!sign.equals(p.get("sign"))) return fail(302, "签名错误");
 
         switch (path) {
@@ -201,7 +201,7 @@ public class PlatformServer {
         Map<String, String> order = new HashMap<>(p);
         order.keySet().removeAll(Arrays.asList("sdkappid", "username", "api_token", "sign"));
         order.put("amount", String.format(Locale.ROOT, "%.2f", amount));
-        order.put("sign", LibMD5Utils.getMD5(LibMD5Utils.buildSignStr(new JSONObject(order)) + "&key=" + appKey));
+        order.put("sign", sign(order));
         order.put("signType", "MD5");
         return ok(new JSONObject(order));
     }
@@ -302,7 +302,7 @@ public class PlatformServer {
             pay.put("noncestr", hex(16));
             pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             pay.put("package", "Sign=WXPay");
-            pay.put("sign", LibMD5Utils.getMD5(LibMD5Utils.buildSignStr(new JSONObject(pay)) + "&key=" + appKey));
+            pay.put("sign", sign(pay));
             for (Map.Entry<String, String> e : pay.entrySet()) data.put(e.getKey(), e.getValue());
         }
         return ok(data);
@@ -368,6 +368,11 @@ public class PlatformServer {
         u.apiToken = hex(16);
         tokens.put(u.apiToken, u.username);
         return u.apiToken;
+    }
+
+    /** The app's sign of these parameters: sorted k=v joined by &, then "&key=" and the app key, MD5. */
+    private String sign(Map<String, String> params) {
+        return LibMD5Utils.getMD5(LibMD5Utils.buildSignStr(new JSONObject(params)) + "&key=" + appKey);
     }
 
     private User byToken(String token) {
