@@ -81,7 +81,9 @@ public final class AppHost {
         for (String field : new String[]{"api_token", "username", "ulistener", "qqiUiListener", "loginType", "spUtils"}) {
             setStatic(com.velritec.fgsdk.module.user.UserApi.class, field, null);
         }
-        setStatic(com.velritec.fgsdk.api.FGSDKApi.class, "option", null);
+        for (String field : new String[]{"option", "userListener", "shareListener"}) {
+            setStatic(com.velritec.fgsdk.api.FGSDKApi.class, field, null);
+        }
         java.lang.reflect.Field dialogs = com.velritec.fgsdk.ui.dialog.FGDialogManagerUtils.class.getDeclaredField("dialogs");
         dialogs.setAccessible(true);
         ((List<?>) dialogs.get(null)).clear();

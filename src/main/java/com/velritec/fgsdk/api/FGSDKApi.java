@@ -220,13 +220,14 @@ public class FGSDKApi {
         mActivity = act;
         if (option == eOption.SHARE) {
             // The share result is read from a static flag on WXShareApi when the app returns to
-            // the foreground, so this branch runs on every restart while option stays SHARE.
+            // the foreground, once: option is cleared after it is handed on.
             if (WXShareApi.shareStatus) {
                 Log.i("FGSDKApi", "onResume 分享成功回调");
                 runMThread.execute(LibDataUtils.buildRetRecord(1001, "微信分享成功", 200, null), shareListener);
             } else {
                 runMThread.execute(LibDataUtils.buildRetRecord(0, "微信分享失败", 302, null), shareListener);
             }
+            option = null;
         } else if (option == eOption.PAY || option == eOption.WECHATPAY || option == eOption.NATIVEPAY || option == eOption.WECHATPAYSUCCESS || option == eOption.ALIPAY) {
             // The payment result is queried only when the restarted activity is the head of
             // UIActivityManager, so a restart of any other activity does not trigger a duplicate
@@ -279,8 +280,8 @@ public class FGSDKApi {
                 UserApi.queryUser(UserApi.getApi_token(), new QueryUserListener() {
                     @Override
                     public void onUserInfo(RetRecord rr) {
-                        // userListener is whatever the last login or switch call stored; if no
-                        // such call was made it is still null here.
+                        // userListener is whatever the last login, switch or deferred pay
+                        // login stored.
                         userListener.afterAuth(rr);
                     }
                 });
@@ -307,7 +308,9 @@ public class FGSDKApi {
 
     public static void shareToQQ(Activity act, QQShareBean bean, ShareListener listener) {
         // option is set before the login check, so it stays SHARE even when the share is refused.
+        // The QQ result goes to the listener directly; no WeChat listener waits for onRestart.
         option = eOption.SHARE;
+        shareListener = null;
         if (isLogin()) {
             QQShareApi.qqShare(act, bean, listener);
         } else {
@@ -322,6 +325,7 @@ public class FGSDKApi {
      */
     public static void shareToQQZone(Activity act, QQShareBean bean, ShareListener listener) {
         option = eOption.SHARE;
+        shareListener = null;
         if (isLogin()) {
             QQShareApi.shareToQzone(act, bean, listener);
         } else {
@@ -496,8 +500,8 @@ public class FGSDKApi {
      * @param listener
      */
     public static void newPay(final PayBean bean, final PayListener listener) {
-        // When not logged in, payment is deferred until login finishes; afterAuth proceeds to pay
-        // whatever record it receives, including a failed one.
+        // When not logged in, payment is deferred until login finishes; afterAuth pays only after
+        // a successful login and hands any other record to the pay listener.
         if(isLogin()) {
             payListener = listener;
             PayApi.nativePay(mActivity,bean,listener);
@@ -505,7 +509,7 @@ public class FGSDKApi {
             // option becomes LOGIN, so while this login runs onRestart will not query a payment
             // result.
             option = eOption.LOGIN;
-            UserApi.newLogin(mActivity, new UserListener() {
+            UserApi.newLogin(mActivity, userListener = new UserListener() {
                 @Override
                 public void beforeAuth() {
 
@@ -518,6 +522,10 @@ public class FGSDKApi {
 
                 @Override
                 public void afterAuth(RetRecord record) {
+                    if (record == null || record.getErrno() != 1001) {
+                        listener.onPay(record);
+                        return;
+                    }
                     payListener = listener;
                     PayApi.nativePay(mActivity,bean,listener);
                 }
@@ -531,14 +539,14 @@ public class FGSDKApi {
      */
     public static void getFGOrder(final String order_no, ePay payType, PayListener thirdpartListener, final PayListener platformListener) {
 
-        // Same deferral as newPay but paying an existing order number; payType and
+        // Same deferral and login check as newPay but paying an existing order number; payType and
         // thirdpartListener are not used.
         if(isLogin()) {
             payListener = platformListener;
             PayApi.nativePay(mActivity,order_no,platformListener);
         } else {
             option = eOption.LOGIN;
-            UserApi.newLogin(mActivity, new UserListener() {
+            UserApi.newLogin(mActivity, userListener = new UserListener() {
                 @Override
                 public void beforeAuth() {
 
@@ -551,6 +559,10 @@ public class FGSDKApi {
 
                 @Override
                 public void afterAuth(RetRecord record) {
+                    if (record == null || record.getErrno() != 1001) {
+                        platformListener.onPay(record);
+                        return;
+                    }
                     payListener = platformListener;
                     PayApi.nativePay(mActivity,order_no,platformListener);
                 }

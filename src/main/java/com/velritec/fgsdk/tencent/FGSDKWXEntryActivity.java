@@ -141,6 +141,8 @@ abstract public class FGSDKWXEntryActivity extends Activity implements IWXAPIEve
                                     baos.write(buffer, 0, len);
                                     baos.flush();
                                 }
+                                is.close();
+                                urlConnection.disconnect();
                                 //获取的token以及oppid等数据
                                 JSONObject jsonObject = new JSONObject(baos.toString("utf-8"));
 
@@ -158,7 +160,8 @@ abstract public class FGSDKWXEntryActivity extends Activity implements IWXAPIEve
                                     baos.write(buffer, 0, len);
                                     baos.flush();
                                 }
-
+                                is.close();
+                                urlConnection.disconnect();
 
                                 JSONObject wxJsonObject = new JSONObject(baos.toString("utf-8"));
                                 LoginBean bean = new LoginBean();
@@ -174,7 +177,7 @@ abstract public class FGSDKWXEntryActivity extends Activity implements IWXAPIEve
 
                                     @Override
                                     public void onFailed() {
-
+                                        FGSDKWXEntryActivity.this.finish();
                                     }
                                 }, FGSDKApi.option);
 

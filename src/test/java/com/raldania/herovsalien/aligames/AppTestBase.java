@@ -80,6 +80,13 @@ public abstract class AppTestBase {
         await(() -> String.valueOf(AppHost.lastLoaded(a)).startsWith("javascript:window.platform.anLogin"));
     }
 
+    /** The string the anLogin script hands the page, read as the page's JavaScript reads it. */
+    protected static String anLoginArgument(String script) throws org.json.JSONException {
+        String call = "javascript:window.platform.anLogin(";
+        assertTrue(script.startsWith(call) && script.endsWith(")"));
+        return new org.json.JSONArray("[" + script.substring(call.length(), script.length() - 1) + "]").getString(0);
+    }
+
     protected Rec guestLogin() throws InterruptedException {
         Rec rec = new Rec();
         FGSDKApi.login(eLogin.GUEST, null, rec);

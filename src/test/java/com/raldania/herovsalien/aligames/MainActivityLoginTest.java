@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 
 import com.raldania.herovsalien.aligames.ui.MainActivity;
 import com.velritec.fgsdk.R;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import start.AppHost;
@@ -42,12 +44,20 @@ public class MainActivityLoginTest extends AppTestBase {
 
         playLogin(a);
         assertEquals(View.GONE, panel.getVisibility());
-        String script = AppHost.lastLoaded(a);
-        JSONObject user = new JSONObject(script.substring(script.indexOf('\'') + 1, script.lastIndexOf('\'')));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, AppHost.page(a).getSettings().getMixedContentMode());
+        JSONObject user = new JSONObject(anLoginArgument(AppHost.lastLoaded(a)));
         assertEquals("aljy", user.getString("usertype"));
         RetRecord cached = FGSDKApi.getUserRecord();
         assertEquals(1001, cached.getErrno());
         assertEquals(user.getString("api_token"), cached.getData().getString("api_token"));
+
+        // a nickname with quotes reaches the page unchanged
+        String quoted = user.put("nickname", "O'Neil \"\\ 勇者").toString();
+        Field loginStr = MainActivity.class.getDeclaredField("login_str");
+        loginStr.setAccessible(true);
+        loginStr.set(a, quoted);
+        AppHost.finishPageLoad(a);
+        assertEquals(quoted, anLoginArgument(AppHost.lastLoaded(a)));
     }
 
     @Test
@@ -102,9 +112,7 @@ public class MainActivityLoginTest extends AppTestBase {
         await(() -> AppHost.topDialogText().startsWith("登陆成功，游戏启动中..."));
         await(() -> String.valueOf(AppHost.lastLoaded(a)).startsWith("https://"));
         AppHost.finishPageLoad(a);
-        String script = AppHost.lastLoaded(a);
-        assertTrue(script.startsWith("javascript:window.platform.anLogin"));
-        assertEquals(username, new JSONObject(script.substring(script.indexOf('\'') + 1, script.lastIndexOf('\''))).getString("username"));
+        assertEquals(username, new JSONObject(anLoginArgument(AppHost.lastLoaded(a))).getString("username"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.raldania.herovsalien.aligames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,40 @@ public class PayTest extends AppTestBase {
         FGSDKApi.getFGOrder("no-such-order", ePay.WECHATAPPPAY, null, rec);
         await(rec::answered);
         assertEquals("订单不存在", rec.last().getMessage());
+    }
+
+    @Test
+    public void aFailedLoginBeforePayReachesThePayListenerAndNothingIsPaid() throws Exception {
+        Activity game = sdkOn();
+        Rec rec = new Rec();
+        FGSDKApi.pay(diamonds(6), rec);
+        AppHost.click("微信登录");
+        assertEquals("请先安装微信！", rec.last().getMessage());
+        FGSDKApi.getFGOrder("game-1", ePay.WECHATAPPPAY, null, rec);
+        AppHost.click("微信登录");
+        assertEquals(2, rec.got.size());
+        FGSDKApi.onNewIntent(new Intent());
+        assertEquals("微信登陆失败，请稍后再试～！", rec.last().getMessage());
+        AppHost.idle();
+        assertNull(shadowOf(game).peekNextStartedActivity());
+    }
+
+    @Test
+    public void withoutAnAnswerFromThePlatformPayAndOrderSayTheyFailed() throws Exception {
+        sdkOn();
+        guestLogin();
+        server.stop();
+        try {
+            Rec rec = new Rec();
+            FGSDKApi.pay(diamonds(6), rec);
+            await(rec::answered);
+            assertEquals("创建订单失败请稍后再试", rec.last().getMessage());
+            FGSDKApi.getFGOrder("game-1", ePay.WECHATAPPPAY, null, rec);
+            await(() -> rec.got.size() == 2);
+            assertEquals("获取订单失败请稍后再试！", rec.last().getMessage());
+        } finally {
+            AppHost.serverWithKey(AppHost.CONF.getProperty("FG_APP_KEY"));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.raldania.herovsalien.aligames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,7 +10,9 @@ import android.widget.EditText;
 
 import com.velritec.fgsdk.R;
 import com.velritec.fgsdk.api.FGSDKApi;
+import com.velritec.fgsdk.module.e.eLogin;
 import com.velritec.fgsdk.module.e.eOption;
+import com.velritec.fgsdk.module.user.UserApi;
 import com.velritec.fgsdk.module.user.bean.RetRecord;
 import com.velritec.fgsdk.ui.dialog.FGCustomDialogUtils;
 
@@ -52,6 +55,28 @@ public class PlatformLoginTest extends AppTestBase {
     }
 
     @Test
+    public void guestLoginWithoutAnAnswerSaysItFailed() throws Exception {
+        sdkOn();
+        server.stop();
+        try {
+            Rec rec = new Rec();
+            FGSDKApi.login(eLogin.GUEST, null, rec);
+            await(rec::answered);
+            assertEquals(0, rec.last().getErrno());
+        } finally {
+            AppHost.serverWithKey(AppHost.CONF.getProperty("FG_APP_KEY"));
+        }
+    }
+
+    @Test
+    public void aTokenWithoutACachedUserShowsTheLoginPage() throws Exception {
+        sdkOn();
+        UserApi.setApi_token("a-token");
+        FGSDKApi.newLogin(new Rec());
+        assertEquals(LOGIN_PAGE, AppHost.topDialogText());
+    }
+
+    @Test
     public void phoneLoginChecksTheNumberAndTheSmsCode() throws Exception {
         sdkOn();
         Rec rec = new Rec();
@@ -63,7 +88,8 @@ public class PlatformLoginTest extends AppTestBase {
         AppHost.click("关闭");
 
         type(R.id.fg_other_dialog_phone_edit, "13800138000");
-        AppHost.click("获取验证码");
+        top().findViewById(R.id.fg_other_dialog_send_code_btn).performClick();
+        assertFalse(AppHost.topDialogText().startsWith("13800138000")); // the click does not wait for the server
         await(() -> AppHost.topDialogText().startsWith("13800138000"));
         String code = server.sentCode("13800138000");
         type(R.id.fg_verify_code_edit, code.equals("000000") ? "111111" : "000000");

@@ -19,6 +19,7 @@ import com.velritec.fgsdk.module.share.bean.WXShareBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import start.AppHost;
 
@@ -35,6 +36,7 @@ public class QQWeChatShareTest extends AppTestBase {
         assertEquals(1001, rec.last().getErrno());
         assertEquals("qq", rec.last().getData().getString("usertype"));
         assertTrue(rec.last().getData().getString("nickname").startsWith("QQ用户"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("access_token")));
 
         FGSDKApi.login(eLogin.QQ, null, rec);
         AppHost.click("取消");
@@ -100,11 +102,20 @@ public class QQWeChatShareTest extends AppTestBase {
         await(rec::answered);
         assertEquals("微信分享失败", rec.last().getMessage());
 
+        FGSDKApi.shareToWX(bean, rec);
         SendMessageToWX.Resp ok = new SendMessageToWX.Resp();
         ok.errCode = BaseResp.ErrCode.ERR_OK;
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(ok);
         FGSDKApi.onRestart(game);
         await(() -> rec.got.size() == 2);
         assertEquals("微信分享成功", rec.last().getMessage());
+
+        // each share is answered once, and a QQ share answers no WeChat listener
+        FGSDKApi.onRestart(game);
+        FGSDKApi.shareToQQ(game, new QQShareBean(), new Rec());
+        FGSDKApi.onRestart(game);
+        AppHost.idle();
+        assertEquals(2, rec.got.size());
     }
+
 }

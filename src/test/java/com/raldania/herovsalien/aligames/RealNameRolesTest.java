@@ -102,6 +102,17 @@ public class RealNameRolesTest extends AppTestBase {
         assertEquals(5, roles.got.size());
         assertEquals("faild", roles.got.get(3));
         assertTrue(roles.got.get(4).startsWith("none:"));
+
+        server.stop();
+        try {
+            role.setRoleId("r1");
+            FGSDKApi.subGameUserInfo(role, roles);
+            FGSDKApi.subGameUserInfoEx(role, roles);
+            FGSDKApi.loadGameUserInfo(username, null, roles);
+            assertEquals(List.of("faild", "faild", "none:null"), roles.got.subList(5, 8));
+        } finally {
+            AppHost.serverWithKey(AppHost.CONF.getProperty("FG_APP_KEY"));
+        }
     }
 
     @Test

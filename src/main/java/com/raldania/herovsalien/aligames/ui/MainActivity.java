@@ -152,8 +152,8 @@ public class MainActivity extends FGMainActivity {
         Map<String, Object> args = new HashMap<>();
         args.put("appId", AdConfig.appId);
         args.put("debugMode", false);
-        // Init runs asynchronously, so initAdSuccess stays false until success() fires, and a
-        // failure only logs.
+        // Init runs asynchronously, so initAdSuccess stays false until success() fires; a failure
+        // hands a pending video request back to showRewardVideo, which offers the retry again.
         ngasdk.init(this, args, new NGASDK.InitCallback() {
             @Override
             public void success() {
@@ -168,6 +168,9 @@ public class MainActivity extends FGMainActivity {
             @Override
             public void fail(Throwable e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.callback(false);
+                }
             }
         });
         // The listener is replaced on every initAd call, but ads loaded earlier keep whichever
@@ -482,8 +485,8 @@ public class MainActivity extends FGMainActivity {
             @Override
             public void onFinish() {
                 // login_str is still null if the page finishes loading before login, and the
-                // literal 'null' is then passed to the page.
-                getX5WebView().loadUrl("javascript:window.platform.anLogin('" + login_str + "')");
+                // literal 'null' is then passed to the page. It goes in as a quoted JS string.
+                getX5WebView().loadUrl("javascript:window.platform.anLogin(" + JSONObject.quote(String.valueOf(login_str)) + ")");
             }
         });
     }
@@ -737,8 +740,7 @@ public class MainActivity extends FGMainActivity {
                         @Override
                         public void callback(boolean flag) {
                             getDialogUtils().closeMessageDialog();
-                            // On a failed retry the callback never fires, so the video is not
-                            // retried again.
+                            // A failed retry shows the reinitialize dialog again.
                             initAdSuccess = flag;
                             showRewardVideo();
                         }

@@ -31,7 +31,8 @@ import org.json.JSONObject;
 public class DeviceManagerUtils {
 
     /**
-     * Created anew by each uploadDeviceInfo call and cancelled only after a successful upload.
+     * Created anew by each uploadDeviceInfo call, which cancels the one before; it ends after its
+     * one task has run.
      */
     private Timer timer;
 
@@ -122,14 +123,18 @@ public class DeviceManagerUtils {
     public void uploadDeviceInfo() {
         // One-shot task: it runs once on the Timer's own thread, 10 * 1000 = 10000 ms after this
         // call, so the HTTP post stays off the UI thread.
-        timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        final Timer current = timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 _uploadDeviceInfo();
+                current.cancel();
             }
         };
-        timer.schedule(task, 10 * 1000);
+        current.schedule(task, 10 * 1000);
     }
 
     private void _uploadDeviceInfo() {
@@ -151,8 +156,13 @@ public class DeviceManagerUtils {
 
             try {
                 device_obj.put("sdkappid", FGSDKApi.getConfig(Constants.ConfigParamsName.SDK_APP_ID));
-                device_obj.put("deviceId", tm.getDeviceId());
-                device_obj.put("simserialNumber", tm.getSimSerialNumber());
+                try {
+                    device_obj.put("deviceId", tm.getDeviceId());
+                    device_obj.put("simserialNumber", tm.getSimSerialNumber());
+                } catch (SecurityException e) {
+                    // Android 10 and later keep these ids from ordinary apps, whatever they were granted.
+                    e.printStackTrace();
+                }
                 device_obj.put("channel_id", FGSDKApi.getConfig(Constants.ConfigParamsName.CHANNEL_ID));
                 // The sign covers only the fields put before this line (sdkappid, deviceId,
                 // simserialNumber, channel_id). Fields added after it travel unsigned, so moving a
@@ -175,8 +185,8 @@ public class DeviceManagerUtils {
             // upload device info
             HttpConnectionUtil connectionUtil = HttpConnectionUtil.getHttp();
             String response_str = connectionUtil.postRequest(FG_UPLOAD_DEVICE_URL, device_obj);
-            // A null response leaves the timer alive and nothing cached. Any non-null response,
-            // error bodies included, counts as delivered.
+            // A null response leaves nothing cached. Any non-null response, error bodies included,
+            // counts as delivered.
             if (response_str != null) {
                 timer.cancel();
                 preferencesUtils.putInfo(key, device_str);

@@ -80,6 +80,10 @@ public class GameRoleApi {
             String data = connectionUtil.postRequest(FG_CREATE_ROLE_URL, obj);
 
             try {
+                if (data == null) {
+                    // A failed request has no body: it fails like an unreadable one.
+                    throw new JSONException("no response");
+                }
                 JSONObject o = new JSONObject(data);
                 int erron = o.optInt("errno");
                 // errno 1001 is the only value treated as success. A missing errno reads as 0 and
@@ -145,6 +149,10 @@ public class GameRoleApi {
             String data = connectionUtil.postRequest(FG_GAME_RECORD_URL, obj);
 
             try {
+                if (data == null) {
+                    // A failed request has no body: it fails like an unreadable one.
+                    throw new JSONException("no response");
+                }
                 JSONObject o = new JSONObject(data);
                 int erron = o.optInt("errno");
                 if (erron == 1001) {
@@ -192,6 +200,9 @@ public class GameRoleApi {
             String data = connectionUtil.postRequest(uri, obj);
 
             try {
+                if (data == null) {
+                    throw new JSONException("no response");
+                }
                 JSONObject o = new JSONObject(data);
                 // Whatever "data" holds is passed to both success and failure callbacks. It is
                 // null when the response has no "data" object.

@@ -67,10 +67,10 @@ public class PayApi {
         // convert data to RetRecord object
         try {
             RetRecord record = LibDataUtils.JsonStr2RetRecord(data);
-            FGSDKApi.runMThread.execute(record, listener);
+            FGSDKApi.runMThread.execute(record != null ? record : LibDataUtils.buildRetRecord(0, "获取订单失败请稍后再试！", 302, null), listener);
         } catch (Exception e) {
             e.printStackTrace();
-            // Any parse failure is reported to the listener as errno 0 with status 302.
+            // Any parse failure, like no answer at all, is reported to the listener as errno 0 with status 302.
             FGSDKApi.runMThread.execute(LibDataUtils.buildRetRecord(0, "获取订单失败请稍后再试！", 302, null), listener);
         }
     }
@@ -105,10 +105,11 @@ public class PayApi {
 
             try {
                 RetRecord retRecord = LibDataUtils.str2RetRecord(data);
-                orderListener.onCreate(retRecord);
+                orderListener.onCreate(retRecord != null ? retRecord : LibDataUtils.buildRetRecord(0, "创建订单失败请稍后再试", 302, null));
             } catch (Exception e) {
                 e.printStackTrace();
                 LibMessageUtils.showToastMessageLong(act, "创建订单失败请稍后再试", false);
+                orderListener.onCreate(LibDataUtils.buildRetRecord(0, "创建订单失败请稍后再试", 302, null));
             }
 
         } else {
@@ -165,7 +166,7 @@ public class PayApi {
                             if (record != null) {
                                 if (record.getErrno() == 1001) {
                                     try {
-                                        String order_no = record.getData().getString("order_no");
+                                        final String order_no = record.getData().getString("order_no");
                                         final JSONObject data_obj = record.getData();
                                         // Saved statically so that a later getPayResult with an
                                         // empty orderid queries this order.
@@ -174,7 +175,7 @@ public class PayApi {
                                             @Override
                                             public void run() {
                                                 Intent mIntent = new Intent(mActivity, FGSDKNewPayActivity.class);
-                                                mIntent.putExtra("order_no", PayApi.order_no);
+                                                mIntent.putExtra("order_no", order_no);
                                                 mIntent.putExtra("uid", UserApi.getUsername());
                                                 // If any goods field is missing from the response,
                                                 // the extras read after it are skipped, but the pay
@@ -230,13 +231,13 @@ public class PayApi {
                             if (retRecord != null) {
                                 if (retRecord.getErrno() == 1001) {
                                     try {
-                                        String order_no = retRecord.getData().getString("order_no");
+                                        final String order_no = retRecord.getData().getString("order_no");
                                         PayApi.order_no = order_no;
                                         mActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 Intent mIntent = new Intent(mActivity, FGSDKNewPayActivity.class);
-                                                mIntent.putExtra("order_no", PayApi.order_no);
+                                                mIntent.putExtra("order_no", order_no);
                                                 mIntent.putExtra("uid", UserApi.getUsername());
                                                 mIntent.putExtra("money", bean.getMoney());
                                                 mIntent.putExtra("goodsnum", bean.getGoodsnum());

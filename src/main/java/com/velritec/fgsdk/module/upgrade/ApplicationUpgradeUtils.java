@@ -91,6 +91,10 @@ public class ApplicationUpgradeUtils {
 	public static void _checkVersion(Activity activity, String upgradeUrl) {
 		// 获取本地版本信息
 		AppVersionInfo versionInfo = getAppVersionInfo(activity);
+		if (versionInfo == null) {
+			// 没有版本名，无从比较
+			return;
+		}
 		// 下载task
 		initUpdateTask();
 

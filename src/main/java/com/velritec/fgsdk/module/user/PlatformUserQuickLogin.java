@@ -128,8 +128,10 @@ public class PlatformUserQuickLogin {
                 FGSDKApi.runMThread.execute(record, listener);
             }
 
-        }catch (JSONException e){
+        }catch (Exception e){
+            // No answer (a null record) or a success without its token still answers the listener.
             e.printStackTrace();
+            FGSDKApi.runMThread.execute(LibDataUtils.buildRetRecord(0, "登陆失败，详情：" + e.getMessage(), 302, null), listener);
         }
 
     }

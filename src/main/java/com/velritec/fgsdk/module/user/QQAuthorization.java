@@ -69,7 +69,7 @@ public class QQAuthorization {
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(response.toString());
-                Log.i(TAG, "result :" + jsonObject.toString());
+                Log.i(TAG, "result openid :" + jsonObject.optString("openid"));
                 tencent.setOpenId(jsonObject.getString("openid"));
                 tencent.setAccessToken(jsonObject.getString("access_token"), jsonObject.getString("expires_in"));
                 UserInfo userInfo = new UserInfo(context, tencent.getQQToken());

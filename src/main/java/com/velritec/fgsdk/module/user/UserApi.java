@@ -124,8 +124,8 @@ public class UserApi {
     }
 
     public static void newLogin(Activity activity, UserListener listener) {
-        //获取token
-        if (getApi_token() == null) {
+        //获取token；没有缓存的会员信息时也要登录
+        if (getApi_token() == null || spUtils == null || spUtils.getInfo(FG_USER_INFO_KEY) == null) {
             //启动登录窗口
             _doNewLogin(activity, listener);
 
@@ -281,7 +281,7 @@ public class UserApi {
                             e.printStackTrace();
                         }
                     }
-                    FGSDKApi.runMThread.execute(rr, queryUserListener);
+                    FGSDKApi.runMThread.execute(rr != null ? rr : LibDataUtils.buildRetRecord(0, "未查询到此会员信息，请稍后再试！", 302, new JSONObject()), queryUserListener);
                 } catch (Exception e) {
                     e.printStackTrace();
                     FGSDKApi.runMThread.execute(LibDataUtils.buildRetRecord(0, "未查询到此会员信息，请稍后再试！", 302, new JSONObject()), queryUserListener);

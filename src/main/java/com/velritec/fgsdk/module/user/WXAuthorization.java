@@ -92,6 +92,10 @@ public class WXAuthorization {
     public void sharePicByFile(File picFile,String tag ){
         if (picFile.exists()){
             Bitmap pic = BitmapFactory.decodeFile(picFile.toString());
+            if (pic == null) {
+                // not a picture: nothing to share
+                return;
+            }
 
             //load photo
             WXImageObject imageObject = new WXImageObject(pic);

@@ -123,9 +123,15 @@ public class OtherLoginDialog extends FGLoginBaseDialog {
             public void onClick(View v) {
                 // The number is trimmed before validation, so surrounding spaces do not reject an
                 // otherwise valid number.
-                String phoneNo = phone_et.getText().toString().trim();
+                final String phoneNo = phone_et.getText().toString().trim();
                 if (LibVerifyUtils.isMobileNO(phoneNo)) {
-                    sendValidCode(activity, phoneNo);
+                    // The request waits on the network, so it runs off the UI thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendValidCode(activity, phoneNo);
+                        }
+                    }).start();
                 } else {
                     LibMessageUtils.showDialogMessage(activity, "请输入正确格式的手机号");
                 }
@@ -215,8 +221,8 @@ public class OtherLoginDialog extends FGLoginBaseDialog {
 
             HttpConnectionUtil connectionUtil = HttpConnectionUtil.getHttp();
 
-            // This is a blocking HTTP call on the calling thread, so the click handler waits for
-            // the response.
+            // This is a blocking HTTP call on the calling thread; the click handler calls it from
+            // a worker, and the dialogs below go back to the UI thread.
             String response_str = connectionUtil.postRequest(Constants.DOMAIN_URL + "/api/appsdk/logincode",
                     params_json);
 
@@ -228,10 +234,15 @@ public class OtherLoginDialog extends FGLoginBaseDialog {
                     // Only errno 1001 counts as the code being sent. This dialog is dismissed
                     // before the verify dialog shows, so only one is on screen.
                     if (record.getErrno() == 1001) {
-                        VerifyLoginDialog verifyDialog = new VerifyLoginDialog(activity, getUserListener());
-                        verifyDialog.setPhoneNo(phoneNo);
-                        olDialog.dismissDialog();
-                        verifyDialog.showDialog();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                VerifyLoginDialog verifyDialog = new VerifyLoginDialog(activity, getUserListener());
+                                verifyDialog.setPhoneNo(phoneNo);
+                                olDialog.dismissDialog();
+                                verifyDialog.showDialog();
+                            }
+                        });
                     } else {
                         LibMessageUtils.showDialogMessage(activity, "验证码发送失败，请稍后再试");
                     }
