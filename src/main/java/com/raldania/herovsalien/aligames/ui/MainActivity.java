@@ -152,8 +152,8 @@ public class MainActivity extends FGMainActivity {
         Map<String, Object> args = new HashMap<>();
         args.put("appId", AdConfig.appId);
         args.put("debugMode", false);
-        // Init runs asynchronously, so initAdSuccess stays false until success() fires; a failure
-        // hands a pending video request back to showRewardVideo, which offers the retry again.
+        // Init runs asynchronously, so initAdSuccess stays false until success() fires, and a
+        // failure only logs.
         ngasdk.init(this, args, new NGASDK.InitCallback() {
             @Override
             public void success() {
@@ -168,9 +168,6 @@ public class MainActivity extends FGMainActivity {
             @Override
             public void fail(Throwable e) {
                 e.printStackTrace();
-                if (callback != null) {
-                    callback.callback(false);
-                }
             }
         });
         // The listener is replaced on every initAd call, but ads loaded earlier keep whichever
@@ -740,7 +737,8 @@ public class MainActivity extends FGMainActivity {
                         @Override
                         public void callback(boolean flag) {
                             getDialogUtils().closeMessageDialog();
-                            // A failed retry shows the reinitialize dialog again.
+                            // On a failed retry the callback never fires, so the video is not
+                            // retried again.
                             initAdSuccess = flag;
                             showRewardVideo();
                         }
