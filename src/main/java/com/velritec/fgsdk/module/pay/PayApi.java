@@ -67,7 +67,10 @@ public class PayApi {
         // convert data to RetRecord object
         try {
             RetRecord record = LibDataUtils.JsonStr2RetRecord(data);
-            FGSDKApi.runMThread.execute(record != null ? record : LibDataUtils.buildRetRecord(0, "获取订单失败请稍后再试！", 302, null), listener);
+            if (record == null) {
+                throw new JSONException("no response");
+            }
+            FGSDKApi.runMThread.execute(record, listener);
         } catch (Exception e) {
             e.printStackTrace();
             // Any parse failure, like no answer at all, is reported to the listener as errno 0 with status 302.

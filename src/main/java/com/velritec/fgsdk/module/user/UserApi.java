@@ -264,6 +264,9 @@ public class UserApi {
                 String body_str = connectionUtil.postRequest(QUERY_USERINFO_URL, paramsObj);
                 try {
                     RetRecord rr = LibDataUtils.JsonStr2RetRecord(body_str);
+                    if (rr == null) {
+                        throw new JSONException("no response");
+                    }
                     if (rr != null && rr.getErrno() == 1001) {
                         try {
                             api_token = rr.getData().getString("api_token");
@@ -281,7 +284,7 @@ public class UserApi {
                             e.printStackTrace();
                         }
                     }
-                    FGSDKApi.runMThread.execute(rr != null ? rr : LibDataUtils.buildRetRecord(0, "未查询到此会员信息，请稍后再试！", 302, new JSONObject()), queryUserListener);
+                    FGSDKApi.runMThread.execute(rr, queryUserListener);
                 } catch (Exception e) {
                     e.printStackTrace();
                     FGSDKApi.runMThread.execute(LibDataUtils.buildRetRecord(0, "未查询到此会员信息，请稍后再试！", 302, new JSONObject()), queryUserListener);
