@@ -114,8 +114,8 @@ abstract public class FGSDKWXEntryActivity extends Activity implements IWXAPIEve
                 this.finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                //取消授TAG权
-                Log.i(TAG, "微信取消授TAG权");
+                //取消授权
+                Log.i(TAG, "微信取消授权");
                 this.finish();
                 break;
             case BaseResp.ErrCode.ERR_OK:

@@ -84,11 +84,11 @@ public class GameRoleApi {
                     // A failed request has no body: it fails like an unreadable one.
                     throw new JSONException("no response");
                 }
-                JSONObject o = new JSONObject(data);
-                int erron = o.optInt("errno");
+                JSONObject responseObj = new JSONObject(data);
+                int errno = responseObj.optInt("errno");
                 // errno 1001 is the only value treated as success. A missing errno reads as 0 and
                 // goes to onFaild.
-                if (erron == 1001) {
+                if (errno == 1001) {
                     listener.onSuccess();
                     Log.i("UploadRoleInfo", "success");
                 } else {
@@ -153,9 +153,9 @@ public class GameRoleApi {
                     // A failed request has no body: it fails like an unreadable one.
                     throw new JSONException("no response");
                 }
-                JSONObject o = new JSONObject(data);
-                int erron = o.optInt("errno");
-                if (erron == 1001) {
+                JSONObject responseObj = new JSONObject(data);
+                int errno = responseObj.optInt("errno");
+                if (errno == 1001) {
                     listener.onSuccess();
                     Log.i("UploadRoleInfo", "success");
                 } else {
@@ -203,16 +203,16 @@ public class GameRoleApi {
                 if (data == null) {
                     throw new JSONException("no response");
                 }
-                JSONObject o = new JSONObject(data);
+                JSONObject responseObj = new JSONObject(data);
                 // Whatever "data" holds is passed to both success and failure callbacks. It is
                 // null when the response has no "data" object.
-                JSONObject obj1 = o.optJSONObject("data");
-                int errn0 = o.optInt("errno");
-                if (errn0 == 1001) {
-                    listener.loadSuccess(obj1);
+                JSONObject dataObj = responseObj.optJSONObject("data");
+                int errno = responseObj.optInt("errno");
+                if (errno == 1001) {
+                    listener.loadSuccess(dataObj);
                     Log.i("loadRoleInfo", "success");
                 } else {
-                    listener.loadFailed(obj1);
+                    listener.loadFailed(dataObj);
                     Log.i("loadRoleInfo", "error");
                 }
             } catch (JSONException e) {

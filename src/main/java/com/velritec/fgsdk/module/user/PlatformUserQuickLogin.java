@@ -28,8 +28,8 @@ public class PlatformUserQuickLogin {
     private final static String QUICK_LOGIN_URL = Constants.DOMAIN_URL
             + "/api/appsdk/quickLogin";
 
-    private final int QUICK_LOIGN_SUCCESS_CODE = 1001;
-    private final int QUICK_LOIGN_FIAL_CODE = 0;
+    private final int QUICK_LOGIN_SUCCESS_CODE = 1001;
+    private final int QUICK_LOGIN_FAIL_CODE = 0;
     private static Activity context ;
     private String key = "userInfo" ;
     private static String head_icon_path ;
@@ -110,7 +110,7 @@ public class PlatformUserQuickLogin {
         try {
             RetRecord record = LibDataUtils.JsonStr2RetRecord(response_str);
 
-            if (record.getErrno() == QUICK_LOIGN_SUCCESS_CODE) {
+            if (record.getErrno() == QUICK_LOGIN_SUCCESS_CODE) {
                 FGDialogManagerUtils.clearDialog();
 
                 UserApi.setApi_token(record.getData().getString(
@@ -143,12 +143,12 @@ public class PlatformUserQuickLogin {
             String str = msg.getData().getString("response_str");
 
             switch (msg.what) {
-                case QUICK_LOIGN_SUCCESS_CODE: {
+                case QUICK_LOGIN_SUCCESS_CODE: {
                     listener.onSuccess(str);
                     break;
                 }
 
-                case QUICK_LOIGN_FIAL_CODE: {
+                case QUICK_LOGIN_FAIL_CODE: {
                     listener.onFailed(str);
                     break;
                 }

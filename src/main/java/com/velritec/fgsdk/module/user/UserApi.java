@@ -76,19 +76,19 @@ public class UserApi {
      * @return 是否游客登录,true:是游客帐号
      */
     private static boolean isGuest() {
-        boolean temb = true;
+        boolean guest = true;
         try {
             String usertype = new JSONObject(spUtils.getInfo(FG_USER_INFO_KEY)).optString("usertype");
             if (!LibSysUtils.isEmpty(usertype)) {
-                temb = false;
+                guest = false;
             } else {
-                temb = true;
+                guest = true;
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return temb;
+        return guest;
     }
 
     public static IUiListener getQqiUiListener() {

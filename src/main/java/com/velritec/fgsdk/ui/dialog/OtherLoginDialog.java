@@ -196,7 +196,7 @@ public class OtherLoginDialog extends FGLoginBaseDialog {
         mList.add("+86");
         mList.add("+1");
         mList.add("+44");
-        TextView view1 = (TextView) view.findViewById(R.id.fg_other_dialog_phone_spinner);
+        TextView phoneSpinner = (TextView) view.findViewById(R.id.fg_other_dialog_phone_spinner);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(act, R.layout.fg_simple_spinner_item, mList);
 
     }
