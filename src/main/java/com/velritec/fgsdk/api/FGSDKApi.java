@@ -581,10 +581,9 @@ public class FGSDKApi {
             // reads it from this field.
             realNameListener = listener;
             Intent intent = new Intent(mActivity, RealNameAuthActivity.class);
-            // Request code 2000 identifies the real-name screen's result.
-            mActivity.startActivityForResult(intent,2000);
+            mActivity.startActivityForResult(intent, RealNameApi.REAL_NAME_ACTIVITY_REQUEST_CODE);
         } else {
-            LibMessageUtils.showDialogMessage(mActivity, "请先登陆", 2000);
+            LibMessageUtils.showDialogMessage(mActivity, FIRST_LOGIN_TXT, 2000);
         }
     }
 

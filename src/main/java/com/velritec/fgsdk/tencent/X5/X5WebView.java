@@ -69,7 +69,7 @@ private void initSetting(Context context) {
         webSetting.setUserAgentString(webSetting.getUserAgentString() + APP_NAME_UA);
         webSetting.setJavaScriptEnabled(true);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -87,7 +87,7 @@ private void initSetting(Context context) {
         webSetting.setBlockNetworkImage(false);
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webSetting.setCacheMode(1);
+        webSetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 @Override
 public void loadUrl(String url) {
