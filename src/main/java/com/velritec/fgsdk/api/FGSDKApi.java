@@ -346,7 +346,7 @@ public class FGSDKApi {
     private static boolean isLogin() {
         // Login is judged solely by the presence of an api token, restored either from cache in
         // initFGSDK or set by UserApi.
-        return !(UserApi.getApi_token() == null);
+        return UserApi.getApi_token() != null;
     }
 
 

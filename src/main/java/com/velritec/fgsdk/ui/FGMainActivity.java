@@ -355,7 +355,7 @@ public abstract class FGMainActivity extends Activity {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				if (!(boot_panel.getVisibility() == View.GONE)) {
+				if (boot_panel.getVisibility() != View.GONE) {
 					boot_panel.setVisibility(View.GONE);
 				}
 				if (listener != null) {

@@ -78,11 +78,11 @@ public class DeviceManagerUtils {
      * "Xiaomi" give "msm8998  Xiaomi".
      */
     public static String getPhoneBrand() {
-        return android.os.Build.BOARD + "  " + android.os.Build.MANUFACTURER;
+        return Build.BOARD + "  " + Build.MANUFACTURER;
     }
 
     public static String getPhoneModel() {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
     /**
@@ -176,7 +176,7 @@ public class DeviceManagerUtils {
                 device_obj.put("phonemodel", getPhoneModel());
                 device_obj.put("phonebrand", getPhoneBrand());
                 device_obj.put("metrics", getMetrics());
-                device_obj.put("android_version", android.os.Build.VERSION.SDK);
+                device_obj.put("android_version", Build.VERSION.SDK);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -50,7 +50,7 @@ public class PlatformUserQuickLogin {
     private static void init(Activity ctx){
         context = ctx ;
         sharedUtils = LibSharedPreferencesUtils.getInstance(context);
-        head_icon_path = (context.getFilesDir().getAbsolutePath() + "/headicon");
+        head_icon_path = context.getFilesDir().getAbsolutePath() + "/headicon";
 
         File head_icon = new File(head_icon_path) ;
         if(!head_icon.exists()){
@@ -62,10 +62,7 @@ public class PlatformUserQuickLogin {
     }
 
     private boolean isLogin(){
-        UserInfoBean userInfoBean = getUserInfoFromStorage();
-        Boolean retValue = false;
-        retValue = userInfoBean != null;
-        return retValue;
+        return getUserInfoFromStorage() != null;
     }
 
 
@@ -104,8 +101,7 @@ public class PlatformUserQuickLogin {
         }
 
         HttpConnectionUtil connectionUtil = HttpConnectionUtil.getHttp();
-        String response_str ;
-        response_str = connectionUtil.postRequest(QUICK_LOGIN_URL, obj);
+        String response_str = connectionUtil.postRequest(QUICK_LOGIN_URL, obj);
 
         try {
             RetRecord record = LibDataUtils.JsonStr2RetRecord(response_str);

@@ -267,7 +267,7 @@ public class UserApi {
                     if (rr == null) {
                         throw new JSONException("no response");
                     }
-                    if (rr != null && rr.getErrno() == 1001) {
+                    if (rr.getErrno() == 1001) {
                         try {
                             api_token = rr.getData().getString("api_token");
                             username = rr.getData().getString("username");
@@ -401,9 +401,8 @@ public class UserApi {
         try {
             String nickname = null;
             String headico = null;
-            long currentTime = 0;
             JSONObject dataObj = new JSONObject();
-            currentTime = System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis();
             if (el == eLogin.PHONE) {
                 dataObj.put("code", obj.getCode());
             } else {

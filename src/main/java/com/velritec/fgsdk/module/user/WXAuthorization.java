@@ -50,8 +50,6 @@ public class WXAuthorization {
             req.scope = "snsapi_userinfo";
             req.state = "xmzfkj";
             retValue = api.sendReq(req);
-        } else {
-            retValue = false;
         }
         return retValue;
     }
@@ -64,7 +62,6 @@ public class WXAuthorization {
      * Weixin Whether to install the client
      */
     public boolean isWeChatAppInstalled() {
-        boolean retValue = false;
         //判断 openapi 是否已经安装
         if (api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.MIN_SDK_INT) {
             return true;
@@ -80,7 +77,7 @@ public class WXAuthorization {
                 }
             }
         }
-        return retValue;
+        return false;
     }
 
     /**
