@@ -30,8 +30,4 @@ public class LibDataUtils {
         return buildRetRecord(obj.optInt("errno"), obj.optString("message"), obj.optInt("statusCode"),
                 obj.optJSONObject("data"));
     }
-
-    public static RetRecord str2RetRecord(String body) throws JSONException {
-        return JsonStr2RetRecord(body);
-    }
 }

@@ -36,7 +36,7 @@ public class SdkRulesTest {
         assertEquals(200, r.getStatusCode());
         assertEquals("t", r.getData().getString("api_token"));
         assertNull(LibDataUtils.JsonStr2RetRecord(""));
-        assertNull(LibDataUtils.str2RetRecord(null));
+        assertNull(LibDataUtils.JsonStr2RetRecord(null));
     }
 
     @Test

@@ -107,7 +107,7 @@ public class PayApi {
             String data = connectionUtil.postRequest(url, obj);
 
             try {
-                RetRecord retRecord = LibDataUtils.str2RetRecord(data);
+                RetRecord retRecord = LibDataUtils.JsonStr2RetRecord(data);
                 orderListener.onCreate(retRecord != null ? retRecord : LibDataUtils.buildRetRecord(0, "创建订单失败请稍后再试", 302, null));
             } catch (Exception e) {
                 e.printStackTrace();
