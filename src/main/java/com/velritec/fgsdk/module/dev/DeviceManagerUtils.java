@@ -188,7 +188,6 @@ public class DeviceManagerUtils {
             // A null response leaves nothing cached. Any non-null response, error bodies included,
             // counts as delivered.
             if (response_str != null) {
-                timer.cancel();
                 preferencesUtils.putInfo(key, device_str);
             }
 
